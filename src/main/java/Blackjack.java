@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class Blackjack extends MIDlet
+{
+  GameCanvas myGameCanvas;
+
+  public void destroyApp(boolean unconditional)
+  {
+  }
+
+  public void pauseApp()
+  {
+  }
+
+  /**
+   * Runs at first launch and again after each resume, so every call starts a fresh canvas and
+   * game.
+   */
+  public void startApp()
+  {
+    myGameCanvas = new GameCanvas();
+    Display.getDisplay(this).setCurrent(myGameCanvas);
+  }
+
+  public void commandAction(Command c, Displayable d)
+  {
+    System.out.println("Command: "+c.getLabel());
+  }
+}
