@@ -454,7 +454,7 @@ change_aces=false;
       {
         state++;
       }
-    } else
+    } else if (state>=10)
     {
      // Any key after a result clears the hands and returns to betting, and # also deals the next
      // hand right away.

@@ -195,6 +195,26 @@ public class BlackjackTest
   }
 
   @Test
+  public void keysWaitDuringTheDealAndTheDealersTurn() throws InterruptedException
+  {
+    game.keyPressed(48);
+    game.myRandom=cards(8,21,7,4,0);
+    game.keyPressed(35);
+    Thread.sleep(600);
+    game.keyPressed(35);
+    waitWhile(2);
+    assertEquals(49,game.money);
+    assertEquals(2,game.player_count);
+    assertEquals(2,game.dealer_count);
+    game.keyPressed(48);
+    game.keyPressed(48);
+    assertEquals(4,game.state);
+    waitWhile(4);
+    assertEquals(12,game.state);
+    assertEquals(51,game.money);
+  }
+
+  @Test
   public void cardDrawsBackFaceAndMark()
   {
     Image image=Image.createImage(40,40);
