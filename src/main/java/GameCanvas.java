@@ -432,12 +432,12 @@ change_aces=false;
     {
       // 35, 42 and 48 are the MIDP key codes for #, * and 0. # deals and takes the bet from money
       // at once.
-      if (key_code==35) { state++; money-=bet; }
-       else
       if (key_code==42) { bet++; }
-      // The bet cycles 1-5 and never exceeds money, so it becomes 0 when money is 0.
+      // The bet cycles 1-5 and never exceeds money, so it becomes 0 when money is 0. It is set
+      // before # takes it and then holds until the hand is over.
       if (bet>5) { bet=1; }
       if (bet>money) { bet=money; }
+      if (key_code==35) { state++; money-=bet; }
     } else if (state==3)
     {
       if (key_code==35)
@@ -456,16 +456,14 @@ change_aces=false;
       }
     } else if (state>=10)
     {
-     // Any key after a result clears the hands and returns to betting, and # also deals the next
-     // hand right away.
+     // Any key after a result clears the hands and returns to betting, where the same key then
+     // acts, so * raises the bet and # also deals the next hand right away.
      state=1;
 
       player_count=0;
       dealer_count=0;
 
-      if (key_code==35) { state++; money-=bet; }
-       else
-      if (key_code==42) { bet++; }
+      keyPressed(key_code);
     }
 
     updateOffscreen();

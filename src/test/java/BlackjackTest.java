@@ -215,6 +215,25 @@ public class BlackjackTest
   }
 
   @Test
+  public void theStakedBetHoldsAndStaysWithinMoney() throws InterruptedException
+  {
+    game.keyPressed(48);
+    game.money=8;
+    for (int t=0;t<4;t++) { game.keyPressed(42); }
+    deal(12,0,8,1);
+    assertEquals(10,game.state);
+    assertEquals(18,game.money);
+    game.keyPressed(42);
+    assertEquals(1,game.bet);
+    game.money=1;
+    deal(8,0,9,1,11);
+    game.keyPressed(35);
+    assertEquals(11,game.state);
+    game.keyPressed(35);
+    assertEquals(0,game.money);
+  }
+
+  @Test
   public void cardDrawsBackFaceAndMark()
   {
     Image image=Image.createImage(40,40);
