@@ -16,12 +16,12 @@ public class Blackjack extends MIDlet
   }
 
   /**
-   * Runs at first launch and again after each resume, so every call starts a fresh canvas and
-   * game.
+   * Runs at first launch and again after each resume. The canvas, its worker thread and the game
+   * are made at the first call only, so a resume goes on with the game in progress.
    */
   public void startApp()
   {
-    myGameCanvas = new GameCanvas();
+    if (myGameCanvas==null) { myGameCanvas = new GameCanvas(); }
     Display.getDisplay(this).setCurrent(myGameCanvas);
   }
 

@@ -29,6 +29,8 @@ public class BlackjackTest
   @Before
   public void freshGame()
   {
+    // startApp keeps the canvas it has, so each test drops it to start a new game.
+    midlet.myGameCanvas=null;
     midlet.startApp();
     game=midlet.myGameCanvas;
   }
