@@ -430,17 +430,16 @@ change_aces=false;
       updateOffscreen();
     } else if (state==1)
     {
-      // 35, 42 and 48 are the MIDP key codes for #, * and 0. # deals and takes the bet from money
-      // at once.
-      if (key_code==42) { bet++; }
+      // # deals and takes the bet from money at once.
+      if (key_code==KEY_STAR) { bet++; }
       // The bet cycles 1-5 and never exceeds money, so it becomes 0 when money is 0. It is set
       // before # takes it and then holds until the hand is over.
       if (bet>5) { bet=1; }
       if (bet>money) { bet=money; }
-      if (key_code==35) { state++; money-=bet; }
+      if (key_code==KEY_POUND) { state++; money-=bet; }
     } else if (state==3)
     {
-      if (key_code==35)
+      if (key_code==KEY_POUND)
       {
          // A hit over 21 ends the hand as a bust, and the stake is already gone.
          player_cards[player_count++]=deck[deck_count++];
@@ -450,7 +449,7 @@ change_aces=false;
          if (score>21) { state=11; }
       }
 
-      if (key_code==48)
+      if (key_code==KEY_NUM0)
       {
         state++;
       }
