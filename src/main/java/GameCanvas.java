@@ -113,20 +113,20 @@ public class GameCanvas extends Canvas implements Runnable
 // deck_temp marks each index -1 once it is placed, so the deck never holds a duplicate.
 int deck_temp[]=new int[52];
 
-    for (int t_cards=0;t_cards<52;t_cards++) { deck_temp[t_cards]=t_cards; }
-       for (int tcd=0;tcd<52;tcd++)
+    for (int t=0;t<52;t++) { deck_temp[t]=t; }
+       for (int t=0;t<52;t++)
        {
          // The remainder lies in -51..51, so flipping the sign keeps it a valid index.
-         int tab=myRandom.nextInt()%52;
-         if (tab<0) { tab=0-tab; };
+         int card=myRandom.nextInt()%52;
+         if (card<0) { card=0-card; };
          // probe forward to the next card not yet dealt into the deck
-         while (deck_temp[tab]==-1)
+         while (deck_temp[card]==-1)
          {
-           tab++;
-           if (tab>=52) { tab=0; }
+           card++;
+           if (card>=52) { card=0; }
          };
-         deck[tcd]=tab;
-         deck_temp[tab]=-1;
+         deck[t]=card;
+         deck_temp[card]=-1;
        };
     deck_count=0;
   }
